@@ -388,12 +388,6 @@ public class SketchActivity extends Activity implements
 			}
 			break;
 
-		// Returning from the share chooser closes the progress dialog if it is still on screen.
-		case PICK_SHARE_VIA:
-			if (progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
-			break;
 		default:
 			break;
 		}
@@ -692,60 +686,6 @@ public class SketchActivity extends Activity implements
 		dialog.show();
 	}
 
-	private Intent createShareIntent() {
-		System.gc();
-		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// An enabled opacity bar is what decides whether the blended result or the untouched
-		// original is shared.
-		if (alphaBar.isEnabled())
-			result.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		else
-			orignal.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		File file = null;
-		try {
-			// The shared JPEG goes into the app's external cache directory, with a unique
-			// generated name on every call.
-			file = File.createTempFile("sharedImage", ".jpg",
-					getExternalCacheDir());
-			file.createNewFile();
-
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baos.toByteArray());
-
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		shareIntent.setType("image/*");
-		Uri uri = Uri.fromFile(file);
-		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-
-		return shareIntent;
-	}
-
-	private void saveImageResolution() {
-		// The chosen entry is parsed to an int and used as both the width and height of the saved
-		// image.
-		final String[] items = { "600", "1200", "1800", "2400" };
-
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("Choose Resolution:");
-		builder.setIcon(R.drawable.ic_launcher);
-		builder.setItems(items, new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				int size = Integer.parseInt(items[which]);
-				new SaveImageTask().execute(size);
-			}
-		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
-
-	}
-
 	@Override
 	public void onItemClick(
 			com.telveto.photo.editor.effects.coverflow.CoverAdapterView<?> parent,
@@ -785,66 +725,6 @@ public class SketchActivity extends Activity implements
 			controlLayout.setVisibility(View.INVISIBLE);
 		}
 
-	}
-
-	private class SaveImageTask extends AsyncTask<Integer, Void, Void> {
-		String path;
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			progressDialog = ProgressDialog.show(SketchActivity.this, null,
-					"Saving...");
-
-		}
-
-		@Override
-		protected Void doInBackground(Integer... params) {
-			int size = params[0];
-			// Saves go to a PhotoSketch folder on external storage, named after the current time
-			// in milliseconds so repeated saves don't overwrite each other.
-			File dir = new File(Environment.getExternalStorageDirectory()
-					+ "/PhotoSketch/");
-			dir.mkdir();
-			Calendar cal = Calendar.getInstance();
-			File file = new File(dir, "photo_sketch_" + cal.getTimeInMillis()
-					+ ".jpg");
-			try {
-				System.gc();
-				Bitmap bmp = Bitmap.createScaledBitmap(orignal, size, size,
-						true);
-				// The original is scaled first and is replaced by the scaled blended result when
-				// the bar is enabled. Either way the output is size x size, so a non-square source
-				// is stretched.
-				if (alphaBar.isEnabled())
-					bmp = Bitmap.createScaledBitmap(result, size, size, true);
-				FileOutputStream fos = new FileOutputStream(file);
-
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
-				bmp.recycle();
-				System.gc();
-				// path is set only after a successful write. After an exception, the toast shows
-				// null.
-				path = file.toString();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
-			if (progressDialog.isShowing())
-				progressDialog.dismiss();
-			Toast.makeText(SketchActivity.this, "File saved at: " + path,
-					Toast.LENGTH_LONG).show();
-
-		}
 	}
 
 	@Override
