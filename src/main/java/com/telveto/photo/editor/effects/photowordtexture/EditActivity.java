@@ -242,7 +242,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	 */
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (sharpnessButton.isEnabled()) {
-			// A zero sharpness value needs no filtering, so the original is shown directly.
+			// A zero sharpness value needs no filtering, so the original is the result.
 			if (sharpnessValue != 0) {
 				SharpnessTask st = new SharpnessTask(orignalBmp, sharpnessValue) {
 					@Override
@@ -256,6 +256,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 				};
 				st.execute();
 			} else {
+				resultBmp = orignalBmp;
 				picImageView.setImageBitmap(orignalBmp);
 			}
 		} else if (blurButton.isEnabled()) {
