@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.telveto.photo.editor.effects.R;
@@ -147,8 +145,7 @@ public class EditActivityTest {
 	}
 
 	private int shown(int x) {
-		ImageView img = activity.findViewById(R.id.sketch_img);
-		return ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(x, 16);
+		return TestPhotos.shown(activity.findViewById(R.id.sketch_img)).getPixel(x, 16);
 	}
 
 	private int edge() {
