@@ -44,7 +44,7 @@ public class FXEffectActivity extends Activity implements View.OnClickListener,
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-		// Only low, medium, high and xhigh screens are listed here.
+		// Low, medium, high and xhigh screens are listed here; any other density scales the same way.
 		switch (displaymetrics.densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
 			density = 75;
@@ -61,6 +61,10 @@ public class FXEffectActivity extends Activity implements View.OnClickListener,
 		case DisplayMetrics.DENSITY_XHIGH:
 			density = 200;
 			space = -40;
+			break;
+		default:
+			density = displaymetrics.densityDpi * 5 / 8;
+			space = -density / 5;
 			break;
 		}
 

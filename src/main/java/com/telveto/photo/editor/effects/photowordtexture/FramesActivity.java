@@ -71,6 +71,10 @@ public class FramesActivity extends Activity implements View.OnClickListener,
 			density = 200;
 			space = -40;
 			break;
+		default:
+			density = displaymetrics.densityDpi * 5 / 8;
+			space = -density / 5;
+			break;
 		}
 		try {
 			frames = getAssets().list("frames");

@@ -104,8 +104,8 @@ public class SketchActivity extends Activity implements
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// Density and cover-flow spacing are set only for low, medium, high and extra-high
-		// screens. Any other density leaves both at 0.
+		// Density and cover-flow spacing are listed for low, medium, high and extra-high screens;
+		// any other density scales the same way.
 		switch (metrics.densityDpi) {
 		case DisplayMetrics.DENSITY_HIGH:
 			density = 150;
@@ -126,6 +126,10 @@ public class SketchActivity extends Activity implements
 			density = 200;
 			space = -40;
 			Log.e("Density", "" + space);
+			break;
+		default:
+			density = metrics.densityDpi * 5 / 8;
+			space = -density / 5;
 			break;
 		}
 		AssetManager assetManager = getAssets();
@@ -320,20 +324,17 @@ public class SketchActivity extends Activity implements
 		switch (requestCode) {
 		case (TAKE_PICTURE):
 			if (resultCode == Activity.RESULT_OK) {
-				if (data == null) {
+				// The camera writes the photo to the temp file given as EXTRA_OUTPUT and usually
+				// answers with no intent or one without extras, so only an empty file means no photo.
+				File tempFile = getTempFile();
+				if (tempFile.length() == 0) {
 					Log.w(getClass().getName(),
-							"Null data, but RESULT_OK, from image picker!");
+							"Empty photo file, but RESULT_OK, from camera!");
 					Toast t = Toast.makeText(SketchActivity.this,
 							R.string.no_photo_picked, Toast.LENGTH_SHORT);
 					t.show();
 				} else {
-					// Only a result that carries extras loads the temp file. Both a null intent
-					// and an intent without extras leave the image unchanged.
-					Bundle extras = data.getExtras();
-					if (extras != null) {
-						File tempFile = getTempFile();
-						processPhotoUpdate(tempFile);
-					}
+					processPhotoUpdate(tempFile);
 				}
 			} else {
 				// Leaving the camera or picker without a result closes this screen, since there is
@@ -577,7 +578,7 @@ public class SketchActivity extends Activity implements
 	public void onClick(View v) {
 		if (v == backButton) {
 			finish();
-		} else if (v == editButton) {
+		} else if (v == editButton && result != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The current blended result is passed to the editor as full-quality JPEG bytes in the
 			// intent.
@@ -711,9 +712,9 @@ public class SketchActivity extends Activity implements
 			}
 		}
 
-		// The controls stay shown while at least one overlay is active. With none, the plain
-		// original is shown again.
-		if (isWordFX || isTextureFX) {
+		// The controls stay shown while at least one overlay is active and the photo has loaded.
+		// Otherwise the plain original is shown again.
+		if ((isWordFX || isTextureFX) && bottomBmp != null) {
 			// Moving the bar down one step and back up forces onProgressChanged to run twice. The
 			// last run repaints the overlays at the current opacity without the user touching the
 			// bar.

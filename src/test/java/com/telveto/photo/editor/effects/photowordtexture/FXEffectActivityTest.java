@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +86,13 @@ public class FXEffectActivityTest {
 			TestPhotos.assertColor(shown.getPixel(i, i), got.getPixel(i, i));
 		activity.findViewById(R.id.back_btn).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void effectItemsHaveASizeOnAnyScreen() {
+		CoverFlow flow = activity.findViewById(R.id.fx_effect_lst);
+		assertEquals(300, flow.getAdapter().getView(1, null, flow).getLayoutParams().width);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,13 @@ public class FramesActivityTest {
 		assertColor(FIRST_FRAME, framed.getPixel(5, 5));
 		assertColor(PHOTO, framed.getPixel(300, 300));
 		assertColor(PHOTO, pick(0).getPixel(5, 5));
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void frameItemsHaveASizeOnAnyScreen() {
+		CoverFlow flow = frames.findViewById(R.id.frames_lst);
+		assertEquals(300, flow.getAdapter().getView(1, null, flow).getLayoutParams().width);
 	}
 
 	@Test

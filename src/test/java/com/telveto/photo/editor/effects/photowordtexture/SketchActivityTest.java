@@ -4,6 +4,7 @@ import static com.telveto.photo.editor.effects.photowordtexture.TestPhotos.asser
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -100,18 +102,19 @@ public class SketchActivityTest {
 		return shadowOf(sketch).getNextStartedActivityForResult();
 	}
 
-	private void answer(IntentForResult request) throws Exception {
+	/** Writes the photo to the request's output file and answers OK with data. */
+	private void answer(IntentForResult request, Bitmap photo, Intent data) throws Exception {
 		Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-			file.write(TestPhotos.jpeg(TestPhotos.solid(PHOTO)));
+			file.write(TestPhotos.jpeg(photo));
 		}
-		shadowOf(sketch).receiveResult(request.intent, Activity.RESULT_OK,
-				new Intent().putExtra("saved", true));
-		TestPhotos.waitFor(() -> image.getDrawable() != null);
+		Object shown = image.getDrawable();
+		shadowOf(sketch).receiveResult(request.intent, Activity.RESULT_OK, data);
+		TestPhotos.waitFor(() -> image.getDrawable() != shown);
 	}
 
 	private void photo() throws Exception {
-		answer(open("from_camera"));
+		answer(open("from_camera"), TestPhotos.solid(PHOTO), null);
 	}
 
 	private Bitmap pick(int flowId, int position) {
@@ -135,8 +138,16 @@ public class SketchActivityTest {
 		assertEquals(600, request.intent.getIntExtra("outputX", 0));
 		shadowOf(sketch).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertEquals(sketch.getString(R.string.no_photo_picked), ShadowToast.getTextOfLatestToast());
-		answer(request);
+		((CoverFlow) sketch.findViewById(R.id.word_fx_lst)).performItemClick(null, 1, 1);
+		assertEquals(View.INVISIBLE, sketch.findViewById(R.id.control_layout).getVisibility());
+		shadowOf(sketch).clearNextStartedActivities();
+		click(R.id.edit_btn);
+		assertNull(shadowOf(sketch).getNextStartedActivity());
+		answer(request, TestPhotos.solid(PHOTO), null);
 		assertColor(PHOTO, centre());
+		answer(request, Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888), null);
+		assertEquals(600, TestPhotos.shown(image).getWidth());
+		assertEquals(400, TestPhotos.shown(image).getHeight());
 		shadowOf(sketch).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(sketch.isFinishing());
 	}
@@ -146,7 +157,7 @@ public class SketchActivityTest {
 		IntentForResult request = open("from_gallery");
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.intent.getData());
-		answer(request);
+		answer(request, TestPhotos.solid(PHOTO), new Intent().putExtra("saved", true));
 		assertColor(PHOTO, centre());
 	}
 
@@ -219,6 +230,14 @@ public class SketchActivityTest {
 			assertColor(PHOTO, TestPhotos.shown(image).getPixel(5, 5));
 		}
 		assertEquals(5, looks.size());
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void coverFlowItemsHaveASizeOnAnyScreen() throws Exception {
+		open("from_camera");
+		CoverFlow flow = sketch.findViewById(R.id.word_fx_lst);
+		assertEquals(300, flow.getAdapter().getView(1, null, flow).getLayoutParams().width);
 	}
 
 	@Test
