@@ -304,10 +304,11 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		Paint paint = new Paint();
 		ColorMatrix cm = new ColorMatrix();
 		// Maps the -255..255 offset to a channel scale b of 0.5..1.5. Example: progress 510 yields
-		// 255, so a is 0.5 and b is 1.5. The matrix only scales, with no offset term.
+		// 255, so a is 0.5 and b is 1.5. The offset t keeps mid-grey (128) where it is.
 		float a = progress / 510.0f;
 		float b = 1.0f + a;
-		float src[] = { b, 0, 0, 0, 0, 0, b, 0, 0, 0, 0, 0, b, 0, 0, 0, 0, 0,
+		float t = 128 * (1.0f - b);
+		float src[] = { b, 0, 0, 0, t, 0, b, 0, 0, t, 0, 0, b, 0, t, 0, 0, 0,
 				1, 0, };
 
 		cm.set(src);

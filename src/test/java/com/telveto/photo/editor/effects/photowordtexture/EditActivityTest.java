@@ -53,7 +53,7 @@ public class EditActivityTest {
 		assertRgb(shown(4), before, 1, 40);
 		click(R.id.edit_cancel_btn);
 		slide(R.id.contrast_btn, 357);
-		assertRgb(shown(4), before, 1.2f, 0);
+		assertRgb(shown(4), before, 1.2f, -26);
 		click(R.id.edit_cancel_btn);
 		slide(R.id.saturation_btn, 0);
 		int grey = shown(4);
