@@ -24,8 +24,8 @@ public class AsyncFacebookRunner {
 	}
 
 	/**
-	 * Calls listener.onComplete with the response body off the UI thread; a failed request is
-	 * only logged.
+	 * Calls listener.onComplete with the response body off the UI thread, the Graph's error body
+	 * too; a request that gets no reply is only logged.
 	 */
 	public void request(final String graphPath, final BaseRequestListener listener) {
 		new Thread() {
@@ -46,7 +46,8 @@ public class AsyncFacebookRunner {
 				+ URLEncoder.encode(facebook.getAccessToken(), "UTF-8");
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			InputStream in = connection.getInputStream();
+			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+					: connection.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int n;

@@ -32,6 +32,7 @@ import com.facebook.android.SessionStore;
 import com.facebook.android.Util;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,6 +61,8 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 	private ProgressDialog progressDialog;
 	private String accessToken;
 	private static final int PROCESS_IMAGE = 833;
+	private final FacebookAuthListener authListener = new FacebookAuthListener();
+	private final FacebookLogoutListener logoutListener = new FacebookLogoutListener();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -81,8 +84,8 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 		// isSessionValid() is checked below, so a returning user loads albums without signing in
 		// again.
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new FacebookAuthListener());
-		SessionEvents.addLogoutListener(new FacebookLogoutListener());
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);
 
 		mLoginButton.init(this, mFacebook, PERMISSIONS);
 
@@ -98,6 +101,13 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 				showToastMessage("You are not connected to internet, please turn on internet and try again.");
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -157,6 +167,11 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 				progressDialog.dismiss();
 
 			isAlbumPic = false;
+			// A failed request, such as an error reply for a revoked token, has no data.
+			if(albumDatas == null){
+				showToastMessage("Could not load from Facebook, please try again.");
+				return;
+			}
 			// The title is taken from the owner of the first album and is left unchanged when
 			// there are no albums.
 			if(!albumDatas.isEmpty())
@@ -172,6 +187,10 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 			if(progressDialog.isShowing())
 				progressDialog.dismiss();
 			
+			if(photoDatas == null){
+				showToastMessage("Could not load from Facebook, please try again.");
+				return;
+			}
 			isAlbumPic = true;
 
 			FacebookPhotoAdapter fbAdapter = new FacebookPhotoAdapter(FacebookAlbum.this, photoDatas, R.layout.fb_album_item, accessToken);
@@ -201,7 +220,8 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 			callCropImage(src);
 		}else{
 			if(isNetworkAvailable()){
-				progressDialog = ProgressDialog.show(this, null, "Loading... ");
+				// The dialog can be cancelled, as a request that gets no reply never answers.
+				progressDialog = ProgressDialog.show(this, null, "Loading... ", false, true);
 				String albumID = albumDatas.get(position).id;
 				mAsyncRunner.request(albumID +"/photos", new PhotoListener());
 			}else{
@@ -244,6 +264,7 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 			FacebookAlbumAdapter fbAdapter = new FacebookAlbumAdapter(FacebookAlbum.this, albumDatas, R.layout.fb_album_item, accessToken);
 			albumView.setAdapter(fbAdapter);
 			isAlbumPic = false;
+			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);
 		}
@@ -280,7 +301,7 @@ public class FacebookAlbum extends Activity implements AdapterView.OnItemClickLi
 
 			// The list is cleared and the grid is shown empty, and the title is reset, so a
 			// signed-out user sees no albums.
-			albumDatas.clear();
+			albumDatas = new ArrayList<AlbumData>();
 			FacebookAlbumAdapter faa = new FacebookAlbumAdapter(FacebookAlbum.this, albumDatas, R.layout.fb_album_layout, accessToken);
 			albumView.setAdapter(faa);
 			titleTextView.setText("");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,9 @@ public class FacebookAlbumTest {
 			+ "'cover_photo':'c1'},{'id':'a2','name':'Garden','from':{'name':'Ann Lee'},'cover_photo':'c2'}]}";
 	private static final String PHOTOS = "{'data':[{'picture':'@picture','source':'@source'},"
 			+ "{'picture':'@picture','source':'@source'}]}";
+	private static final String FAILED = "Could not load from Facebook, please try again.";
+	/** A Graph path that gets the Graph's error reply. */
+	private volatile String failing;
 	private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer server;
 	private FacebookAlbum album;
@@ -68,7 +73,9 @@ public class FacebookAlbumTest {
 			byte[] body = path.equals("/me/albums") ? ALBUMS.replace('\'', '"').getBytes()
 					: path.endsWith("/photos") ? PHOTOS.replace('\'', '"').replace("@", base).getBytes()
 					: path.equals("/picture") ? picture : source;
-			exchange.sendResponseHeaders(200, body.length);
+			if (path.equals(failing))
+				body = "{\"error\":{\"message\":\"Invalid token\",\"code\":190}}".getBytes();
+			exchange.sendResponseHeaders(path.equals(failing) ? 400 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -124,6 +131,11 @@ public class FacebookAlbumTest {
 		awaitGrid(FacebookPhotoAdapter.class);
 	}
 
+	private static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	private int albumRequests() {
 		return Collections.frequency(paths, "/me/albums");
 	}
@@ -136,8 +148,7 @@ public class FacebookAlbumTest {
 		assertAlbumsShown();
 		assertEquals(2, albumRequests());
 
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		open();
 		assertEquals("You are not connected to internet, please turn on internet and try again.",
 				ShadowToast.getTextOfLatestToast());
@@ -199,5 +210,39 @@ public class FacebookAlbumTest {
 		album.findViewById(R.id.login).performClick();
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals("", text(album.findViewById(R.id.title_txt)));
+	}
+
+	@Test
+	public void closedScreensStopListeningAndSigningOutNeedsNoAlbums() throws Exception {
+		Robolectric.buildActivity(FacebookAlbum.class).setup().destroy();
+		signIn();
+		assertEquals(1, ShadowToast.shownToastCount());
+		awaitGrid(FacebookAlbumAdapter.class);
+		offline();
+		open();
+		album.findViewById(R.id.login).performClick();
+		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void failedRequestsEndTheirWaitAndKeepTheAlbums() throws Exception {
+		failing = "/me/albums";
+		signIn();
+		Dialog albums = ShadowDialog.getLatestDialog();
+		TestPhotos.waitFor(() -> !albums.isShowing());
+		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+		failing = "/a1/photos";
+		open();
+		awaitGrid(FacebookAlbumAdapter.class);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Dialog photos = ShadowDialog.getLatestDialog();
+		TestPhotos.waitFor(() -> !photos.isShowing());
+		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+		assertTrue(grid.getAdapter() instanceof FacebookAlbumAdapter);
+		System.setProperty("facebook.graph.url", "http://127.0.0.1:1/");
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		Dialog unanswered = ShadowDialog.getLatestDialog();
+		unanswered.onBackPressed();
+		assertFalse(unanswered.isShowing());
 	}
 }
