@@ -396,7 +396,7 @@ public class SketchActivity extends Activity implements
 	}
 
 	private void processPhotoUpdate(File tempFile) {
-		ProcessProfilePhotoTask task = new ProcessProfilePhotoTask() {
+		ProcessProfilePhotoTask task = new ProcessProfilePhotoTask(outputX) {
 
 			@Override
 			protected void onPostExecute(final Bitmap result) {
