@@ -3,7 +3,6 @@ package com.telveto.photo.editor.effects.photowordtexture;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -44,16 +42,13 @@ import com.telveto.photo.editor.effects.coverflow.CoverFlow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Calendar;
 
 public class SketchActivity extends Activity implements
 		SeekBar.OnSeekBarChangeListener, AdapterView.OnItemClickListener,
 		View.OnClickListener,
-		com.telveto.photo.editor.effects.coverflow.CoverAdapterView.OnItemClickListener,
+		CoverAdapterView.OnItemClickListener,
 		RadioGroup.OnCheckedChangeListener {
 	private static int alpha;
 	private ImageView sketchImageView;
@@ -63,7 +58,7 @@ public class SketchActivity extends Activity implements
 	public Bitmap orignal;
 	private boolean isTextureFX = false, isWordFX = false;
 	private String[] word_texture, texture_fx;
-	private com.telveto.photo.editor.effects.coverflow.CoverFlow wordFXCoverFlow,
+	private CoverFlow wordFXCoverFlow,
 			textureFXCoverFlow;
 	public Bitmap topWordBmp;
 	private RelativeLayout controlLayout;
@@ -79,15 +74,12 @@ public class SketchActivity extends Activity implements
 
 	public Bitmap topTextureBmp;
 
-	private ProgressDialog progressDialog;
-
 	private String imageLocation;
 	private Animation pushUpIn, pushUpOut, pushDownIn, pushDownOut;
 
 	private int density, space, oldOpacity;
 
-	private final int TAKE_PICTURE = 1, PICK_PICTURE = 2, PICK_FB_PICTURE = 3,
-			PICK_SHARE_VIA = 4;
+	private final int TAKE_PICTURE = 1, PICK_PICTURE = 2, PICK_FB_PICTURE = 3;
 	/**
 	 * The crop request asks for a 600x600 square (aspect 1:1), written to the shared temp file
 	 * rather than returned in the result.
@@ -170,18 +162,18 @@ public class SketchActivity extends Activity implements
 		applyButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
-		wordFXCoverFlow = (com.telveto.photo.editor.effects.coverflow.CoverFlow) findViewById(R.id.word_fx_lst);
+		wordFXCoverFlow = (CoverFlow) findViewById(R.id.word_fx_lst);
 		wordFXCoverFlow.setSpacing(space);
 		wordFXCoverFlow
-				.setOnItemClickListener((com.telveto.photo.editor.effects.coverflow.CoverAdapterView.OnItemClickListener) this);
+				.setOnItemClickListener((CoverAdapterView.OnItemClickListener) this);
 		TextureAdapter wordAdapter = new TextureAdapter(this,
 				ResourceModel.WORD_FX_ITEMS, density);
 		wordFXCoverFlow.setAdapter(wordAdapter);
 
-		textureFXCoverFlow = (com.telveto.photo.editor.effects.coverflow.CoverFlow) findViewById(R.id.texture_fx_lst);
+		textureFXCoverFlow = (CoverFlow) findViewById(R.id.texture_fx_lst);
 		textureFXCoverFlow.setSpacing(space);
 		textureFXCoverFlow
-				.setOnItemClickListener((com.telveto.photo.editor.effects.coverflow.CoverAdapterView.OnItemClickListener) this);
+				.setOnItemClickListener((CoverAdapterView.OnItemClickListener) this);
 		TextureAdapter textureAdapter = new TextureAdapter(this,
 				ResourceModel.TEXTURE_FX_ITEMS, density);
 		textureFXCoverFlow.setAdapter(textureAdapter);
@@ -689,7 +681,7 @@ public class SketchActivity extends Activity implements
 
 	@Override
 	public void onItemClick(
-			com.telveto.photo.editor.effects.coverflow.CoverAdapterView<?> parent,
+			CoverAdapterView<?> parent,
 			View v, int position, long id) {
 		// Item 0 in each cover flow is the "no effect" slot, so the asset index is position minus
 		// one. An index of -1 turns off that flow's overlay.
