@@ -200,15 +200,15 @@ public class SketchActivity extends Activity implements
 	private void takeFacebookPhoto(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra("aspectX", aspectX);
+		intent.putExtra("aspectY", aspectY);
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
-		intent.putExtra("scale", true);
-		intent.putExtra("return-data", false);
+		intent.putExtra("scale", scale);
+		intent.putExtra("return-data", return_data);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		intent.putExtra("noFaceDetection", false);
+		intent.putExtra("noFaceDetection", !faceDetection);
 		startActivityForResult(intent, PICK_FB_PICTURE);
 	}
 
