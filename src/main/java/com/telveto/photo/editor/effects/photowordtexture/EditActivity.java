@@ -210,19 +210,16 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			boolean fromUser) {
 
 		if (brightnessButton.isEnabled()) {
-			Bitmap bmp;
 			// Example: progress 300 gives an offset of +45 per colour channel.
 			int value = progress - 255;
-			bmp = adjustBrightness(orignalBmp, value);
+			Bitmap bmp = adjustBrightness(orignalBmp, value);
 			picImageView.setImageBitmap(bmp);
 		} else if (contrastButton.isEnabled()) {
-			Bitmap bmp;
 			int value = progress - 255;
-			bmp = adjustContrast(orignalBmp, value);
+			Bitmap bmp = adjustContrast(orignalBmp, value);
 			picImageView.setImageBitmap(bmp);
 		} else if (saturationButton.isEnabled()) {
-			Bitmap bmp;
-			bmp = adjustSaturation(orignalBmp, progress);
+			Bitmap bmp = adjustSaturation(orignalBmp, progress);
 			picImageView.setImageBitmap(bmp);
 		} else if (sharpnessButton.isEnabled()) {
 			sharpnessValue = progress;
@@ -411,8 +408,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap resultBitmap = adjustSharpness(src, progress);
-			return resultBitmap;
+			return adjustSharpness(src, progress);
 		}
 	}
 
@@ -438,8 +434,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap resultBitmap = adjustBlur(src, progress);
-			return resultBitmap;
+			return adjustBlur(src, progress);
 		}
 	}
 

@@ -343,9 +343,7 @@ public class FXEffectActivity extends Activity implements View.OnClickListener,
 		protected Bitmap doInBackground(Integer... params) {
 			// Only the first parameter is used, and it is the effect index (list position minus
 			// one).
-			int position = params[0];
-			Bitmap result = getPhotoEffects(position);
-			return result;
+			return getPhotoEffects(params[0]);
 		}
 	}
 }

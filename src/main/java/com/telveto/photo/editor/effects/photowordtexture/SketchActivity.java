@@ -322,9 +322,8 @@ public class SketchActivity extends Activity implements
 				if (tempFile.length() == 0) {
 					Log.w(getClass().getName(),
 							"Empty photo file, but RESULT_OK, from camera!");
-					Toast t = Toast.makeText(SketchActivity.this,
-							R.string.no_photo_picked, Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(SketchActivity.this,
+							R.string.no_photo_picked, Toast.LENGTH_SHORT).show();
 				} else {
 					processPhotoUpdate(tempFile);
 				}
@@ -341,9 +340,8 @@ public class SketchActivity extends Activity implements
 				if (data == null) {
 					Log.w(getClass().getName(),
 							"Null data, but RESULT_OK, from image picker!");
-					Toast t = Toast.makeText(SketchActivity.this,
-							R.string.no_photo_picked, Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(SketchActivity.this,
+							R.string.no_photo_picked, Toast.LENGTH_SHORT).show();
 				} else {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
@@ -361,9 +359,8 @@ public class SketchActivity extends Activity implements
 				if (data == null) {
 					Log.w(getClass().getName(),
 							"Null data, but RESULT_OK, from image picker!");
-					Toast t = Toast.makeText(SketchActivity.this,
-							R.string.no_photo_picked, Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(SketchActivity.this,
+							R.string.no_photo_picked, Toast.LENGTH_SHORT).show();
 				} else {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
@@ -496,32 +493,27 @@ public class SketchActivity extends Activity implements
 	 * of the other channels after the shift.
 	 */
 	private Bitmap createNewImage(Bitmap bmp, int alphaValue) {
-		Bitmap bm = bmp;
-		int m_width = bm.getWidth();
-		int m_height = bm.getHeight();
+		int m_width = bmp.getWidth();
+		int m_height = bmp.getHeight();
 		int[] pixels = new int[m_width * m_height];
 
-		bm.getPixels(pixels, 0, m_width, 0, 0, m_width, m_height);
+		bmp.getPixels(pixels, 0, m_width, 0, 0, m_width, m_height);
 		int x, y;
 		// scan through all pixels
 		for (y = 0; y < m_height; ++y) {
 			for (x = 0; x < m_width; ++x) {
 				// get pixel color
 				int index = y * m_width + x;
-				int A = (pixels[index] >> 24) & 0xff;
 				int R = (pixels[index] >> 16) & 0xff;
 				int G = (pixels[index] >> 8) & 0xff;
 				int B = (pixels[index]) & 0xff;
 				// replace the alpha channel
-				A = alphaValue;
-				pixels[index] = (A << 24) | (R << 16) | (G << 8) | B;
+				pixels[index] = (alphaValue << 24) | (R << 16) | (G << 8) | B;
 			}
 		}
 
-		bm = Bitmap.createBitmap(pixels, 0, m_width, m_width, m_height,
+		return Bitmap.createBitmap(pixels, 0, m_width, m_width, m_height,
 				Bitmap.Config.ARGB_8888);
-		pixels = null;
-		return bm;
 	}
 
 	@Override
