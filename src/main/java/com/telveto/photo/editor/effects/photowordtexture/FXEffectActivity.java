@@ -89,9 +89,9 @@ public class FXEffectActivity extends Activity implements View.OnClickListener,
 		framesButton = (Button) findViewById(R.id.frames_btn);
 		backButton.setOnClickListener(this);
 		framesButton.setOnClickListener(this);
-		TextureAdapter wordAdapter = new TextureAdapter(this,
+		TextureAdapter effectAdapter = new TextureAdapter(this,
 				ResourceModel.FX_EFFECT_ITEMS, density);
-		effectCoverFlow.setAdapter(wordAdapter);
+		effectCoverFlow.setAdapter(effectAdapter);
 	}
 
 	@Override
