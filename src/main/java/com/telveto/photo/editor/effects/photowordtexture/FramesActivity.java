@@ -54,28 +54,9 @@ public class FramesActivity extends Activity implements View.OnClickListener,
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-		switch (displaymetrics.densityDpi) {
-		case DisplayMetrics.DENSITY_LOW:
-			density = 75;
-			space = -15;
-			break;
-		case DisplayMetrics.DENSITY_MEDIUM:
-			density = 100;
-			space = -20;
-			break;
-		case DisplayMetrics.DENSITY_HIGH:
-			density = 150;
-			space = -30;
-			break;
-		case DisplayMetrics.DENSITY_XHIGH:
-			density = 200;
-			space = -40;
-			break;
-		default:
-			density = displaymetrics.densityDpi * 5 / 8;
-			space = -density / 5;
-			break;
-		}
+		// The same sizes that the effects and sketch screens list for low to extra-high screens.
+		density = displaymetrics.densityDpi * 5 / 8;
+		space = -density / 5;
 		try {
 			frames = getAssets().list("frames");
 		} catch (IOException e) {
